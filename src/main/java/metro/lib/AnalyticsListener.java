@@ -1,0 +1,9 @@
+package metro.lib;
+
+public interface AnalyticsListener {
+
+    /**
+     * Receives the id of a line when that line starts.
+     */
+    void startLine(String lineId);
+}
