@@ -1291,7 +1291,10 @@ public abstract class AbstractTrain implements Train {
 
     @Override
     public Sound getSparkSound() {
-        return null;
+        if (sparkSound == null) {
+            sparkSound = getSparkSoundInternal();
+        }
+        return sparkSound;
     }
 
     protected double getMaximumSpeedForDoorOpening() {
