@@ -93,10 +93,12 @@ public abstract class AbstractMetroGame extends Game.Default {
 	 * as "fr_FR", and shows their icons.
 	 */
 	public void initAppAds(final Collection<String> appAdIds, final String localeName, final AssetWatcher watcher, final float depth) {
-		AppAd.initAppAds(appAdIds, appAds, localeName);
-		for (final AppAd appAd : appAds) {
+		final Collection<AppAd> built = new ArrayList<AppAd>();
+		AppAd.initAppAds(appAdIds, built, localeName);
+		for (final AppAd appAd : built) {
 			appAd.init(watcher, depth);
 		}
+		appAds.addAll(built);
 	}
 
 	public Collection<AppAd> getAppAds() {
