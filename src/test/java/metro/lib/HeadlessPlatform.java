@@ -1,7 +1,13 @@
 package metro.lib;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import playn.core.GroupLayer;
+import playn.core.ImageLayer;
+import playn.core.Layer;
 import playn.core.PlayN;
 import playn.java.JavaPlatform;
 
@@ -44,5 +50,20 @@ final class HeadlessPlatform extends JavaPlatform {
 			}
 			Thread.sleep(5);
 		}
+	}
+
+	/**
+	 * The root layer's image layers that match.
+	 */
+	static List<ImageLayer> layers(final Predicate<ImageLayer> which) {
+		final List<ImageLayer> layers = new ArrayList<ImageLayer>();
+		final GroupLayer root = PlayN.graphics().rootLayer();
+		for (int i = 0; i < root.size(); i++) {
+			final Layer layer = root.get(i);
+			if (layer instanceof ImageLayer && which.test((ImageLayer) layer)) {
+				layers.add((ImageLayer) layer);
+			}
+		}
+		return layers;
 	}
 }

@@ -133,13 +133,7 @@ public class MenuTest {
 	}
 
 	private static ImageLayer layerAt(final float x, final float y) {
-		for (int i = 0; i < PlayN.graphics().rootLayer().size(); i++) {
-			final ImageLayer layer = (ImageLayer) PlayN.graphics().rootLayer().get(i);
-			if (layer.tx() == x && layer.ty() == y) {
-				return layer;
-			}
-		}
-		throw new AssertionError("no layer at " + x + ", " + y);
+		return HeadlessPlatform.layers(layer -> layer.tx() == x && layer.ty() == y).get(0);
 	}
 
 	@Test

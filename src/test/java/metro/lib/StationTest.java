@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,18 +47,6 @@ public class StationTest {
 		return usagers;
 	}
 
-	/**
-	 * Every spacing after the first passenger is then 75 px, and every chance is taken.
-	 */
-	private static Random dice(final int value) {
-		return new Random() {
-			@Override
-			public int nextInt(int bound) {
-				return value;
-			}
-		};
-	}
-
 	private static void assertPlaces(final ArrayList<Passager> usagers, final float... places) {
 		for (int i = 0; i < places.length; i++) {
 			assertEquals(places[i], usagers.get(i).getX(), 0);
@@ -71,7 +58,8 @@ public class StationTest {
 	public void firstStationFillsEveryDecorFromTheLast() {
 		final ArrayList<Passager> usagers = usagers(5);
 		final Passager suspect = usagers(1).get(0);
-		assertTrue(first.open(usagers, dice(0), 100, suspect));
+		// with a Dice of 0, every spacing after the first passenger is 75 px, and every chance is taken
+		assertTrue(first.open(usagers, new Dice(0), 100, suspect));
 		// the last decor, 600 px wide, takes 1 + (int) (0.3 * 600 / 125) = 2; the first one, up to
 		// 1000 - 220, the other 3
 		assertPlaces(usagers, 600, 525, 780, 705, 630);
@@ -83,7 +71,7 @@ public class StationTest {
 		assertEquals(first.getLigne(), second.getLigne());
 
 		final ArrayList<Passager> late = usagers(1);
-		assertFalse(first.open(late, dice(0), 100, suspect));
+		assertFalse(first.open(late, new Dice(0), 100, suspect));
 		assertPlaces(late, -100);
 	}
 
@@ -91,7 +79,7 @@ public class StationTest {
 	public void laterStationLeavesItsFirstDecorEmpty() {
 		final ArrayList<Passager> usagers = usagers(5);
 		final Passager suspect = usagers(1).get(0);
-		assertTrue(second.open(usagers, dice(0), 100, suspect));
+		assertTrue(second.open(usagers, new Dice(0), 100, suspect));
 		// 1 + (int) (0.3 * (1000 - 220 + 100) / 125) = 3, and none on the first decor
 		assertPlaces(usagers, 880, 805, 730, -100, -100);
 		assertEquals(1000 - 300 + 100, suspect.getX(), 0);
@@ -100,9 +88,9 @@ public class StationTest {
 	@Test
 	public void suspectOnlyByChanceAndWithPassengers() {
 		final Passager suspect = usagers(1).get(0);
-		assertFalse(first.open(usagers(3), dice(0), 0, suspect));
+		assertFalse(first.open(usagers(3), new Dice(0), 0, suspect));
 		assertFalse(first.hasSuspect());
-		assertFalse(second.open(usagers(0), dice(0), 100, suspect));
+		assertFalse(second.open(usagers(0), new Dice(0), 100, suspect));
 		assertFalse(second.hasSuspect());
 		assertEquals(-100, suspect.getX(), 0);
 	}
@@ -112,11 +100,11 @@ public class StationTest {
 		final TestGame game = new TestGame();
 		final Tunnel tunnel = new Tunnel();
 		// 0.4 % a second spread over 40 updates: 10 chances in 100000 each
-		assertFalse(tunnel.hasPanneDeCourant(game, dice(0)));
+		assertFalse(tunnel.hasPanneDeCourant(game, new Dice(0)));
 		game.setAdvancedMode(true);
-		assertTrue(tunnel.hasPanneDeCourant(game, dice(9)));
-		assertFalse(tunnel.hasPanneDeCourant(game, dice(10)));
-		assertFalse(tunnel.risquePanneDeCourant(0).hasPanneDeCourant(game, dice(0)));
-		assertFalse(new VoieAerienne().hasPanneDeCourant(game, dice(0)));
+		assertTrue(tunnel.hasPanneDeCourant(game, new Dice(9)));
+		assertFalse(tunnel.hasPanneDeCourant(game, new Dice(10)));
+		assertFalse(tunnel.risquePanneDeCourant(0).hasPanneDeCourant(game, new Dice(0)));
+		assertFalse(new VoieAerienne().hasPanneDeCourant(game, new Dice(0)));
 	}
 }

@@ -2,7 +2,6 @@ package metro.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import playn.core.AssetWatcher;
-import playn.core.GroupLayer;
-import playn.core.Image;
 import playn.core.ImageLayer;
-import playn.core.Layer;
 import playn.core.PlayN;
 import playn.core.Sound;
 
@@ -52,25 +48,10 @@ public class TrainTest {
 	}
 
 	/**
-	 * The root layer's image layers that match.
-	 */
-	private static List<ImageLayer> layers(final Predicate<ImageLayer> which) {
-		final List<ImageLayer> layers = new ArrayList<ImageLayer>();
-		final GroupLayer root = PlayN.graphics().rootLayer();
-		for (int i = 0; i < root.size(); i++) {
-			final Layer layer = root.get(i);
-			if (layer instanceof ImageLayer && which.test((ImageLayer) layer)) {
-				layers.add((ImageLayer) layer);
-			}
-		}
-		return layers;
-	}
-
-	/**
 	 * The train's own layer, not its small preview.
 	 */
 	private ImageLayer metroLayer() {
-		return layers(layer -> layer.image() == train.metroImage && layer.scaleX() == 1).get(0);
+		return HeadlessPlatform.layers(layer -> layer.image() == train.metroImage && layer.scaleX() == 1).get(0);
 	}
 
 	private Passager passagerAt(final float x) throws Exception {
@@ -82,15 +63,6 @@ public class TrainTest {
 		passager.setX(x);
 		passager.makeUsagerVisible();
 		return passager;
-	}
-
-	private static Random dice(final int value) {
-		return new Random() {
-			@Override
-			public int nextInt(int bound) {
-				return value;
-			}
-		};
 	}
 
 	@Test
@@ -210,7 +182,7 @@ public class TrainTest {
 		assertEquals(-100 + 250 + 5 + 20, second.getX(), 1e-6);
 		assertEquals(-100 + 250 + 5 + 20, second.passagerLayer.tx(), 1e-6);
 
-		assertNull(train.descendre(dice(0), false));
+		assertNull(train.descendre(new Dice(0), false));
 		train.preparerDescente();
 		final Random dice = new Random() {
 			private final int[] values = {29, 30, 99};
@@ -225,13 +197,13 @@ public class TrainTest {
 		assertEquals(1, descendus.size());
 		assertSame(first, descendus.iterator().next());
 		assertEquals(2, train.getNombreDePassagers());
-		assertNull(train.descendre(dice(0), false));
+		assertNull(train.descendre(new Dice(0), false));
 		assertTrue(first.fadingDescente());
 		Thread.sleep(800);
 		assertFalse(first.fadingDescente());
 		assertFalse(first.passagerLayer.visible());
 
-		assertEquals(2, train.descendre(dice(99), true).size());
+		assertEquals(2, train.descendre(new Dice(99), true).size());
 		assertEquals(0, train.getNombreDePassagers());
 	}
 
@@ -243,7 +215,7 @@ public class TrainTest {
 		train.updateMetroInverse(100, 1000, true);
 		assertEquals(39900, train.getXInverseMotrice(), 0);
 		train.translateMetroInverse(1);
-		assertEquals(2, layers(layer -> layer.ty() == 300 - 20 && (layer.tx() == 39900 || layer.tx() == 40200)).size());
+		assertEquals(2, HeadlessPlatform.layers(layer -> layer.ty() == 300 - 20 && (layer.tx() == 39900 || layer.tx() == 40200)).size());
 
 		train.updateMetroInverse(42000, 1000, false);
 		train.updateMetroInverse(300, 1000, false);
@@ -260,7 +232,7 @@ public class TrainTest {
 				|| layer.image() == train.leftDoorImage || layer.image() == train.rightDoorImage
 				|| layer.image() == train.roueImage || layer.depth() == 0.5f;
 		train.panneDeCourant(true);
-		final List<ImageLayer> tintedLayers = layers(tinted);
+		final List<ImageLayer> tintedLayers = HeadlessPlatform.layers(tinted);
 		assertEquals(1 + 1 + 4 + 1 + 2, tintedLayers.size());
 		for (final ImageLayer layer : tintedLayers) {
 			assertEquals(AbstractTrain.TEINTE_PANNE_DE_COURANT, layer.tint());
@@ -278,7 +250,7 @@ public class TrainTest {
 		assertFalse(train.screech.isPlaying());
 
 		train.hide();
-		assertTrue(layers(layer -> layer.visible()).isEmpty());
+		assertTrue(HeadlessPlatform.layers(layer -> layer.visible()).isEmpty());
 
 		final List<Sound> sounds = new ArrayList<Sound>();
 		for (int i = 0; i < 2; i++) {
