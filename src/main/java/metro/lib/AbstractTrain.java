@@ -121,6 +121,9 @@ public abstract class AbstractTrain implements Train {
             metroLayer.destroy();
             metroPreviewLayer.destroy();
             metroImage = null;
+            for (final ImageLayer roue : roues) {
+                roue.destroy();
+            }
             if (passagers != null) {
                 for (final Passager passager : passagers) {
                     passager.destroy();
@@ -205,6 +208,9 @@ public abstract class AbstractTrain implements Train {
         if (ambianceSound != null) {
             ambianceSound.release();
         }
+        if (screechSound != null) {
+            screechSound.release();
+        }
         closingDoorSound = null;
         openingDoorSound = null;
         startingSound = null;
@@ -218,6 +224,7 @@ public abstract class AbstractTrain implements Train {
         inverseMetroSound = null;
         sparkSound = null;
         ambianceSound = null;
+        screechSound = null;
     }
 
     /**

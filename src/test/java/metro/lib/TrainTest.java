@@ -267,6 +267,8 @@ public class TrainTest {
 		for (final TestTrain.CountingSound sound : train.loadedSounds) {
 			assertEquals(1, sound.releases);
 		}
+		assertEquals(1, train.screech.releases);
 		assertNull(passager.passagerLayer);
+		assertTrue(HeadlessPlatform.layers(layer -> layer.image() == train.roueImage).isEmpty());
 	}
 }
