@@ -671,7 +671,7 @@ public abstract class AbstractTrain implements Train {
 
     @Override
     public double computeSpeed(float delta, double previousSpeed, boolean panneDeCourant,
-            boolean marcheArrierrePossible) {
+            boolean marcheArrierePossible) {
 
         if (!canMove()) {
             return 0;
@@ -699,7 +699,7 @@ public abstract class AbstractTrain implements Train {
         if (speed > maximumSpeed) {
             speed = maximumSpeed;
         } else if (speed < 0) {
-            if (!marcheArrierrePossible || panneDeCourant) {
+            if (!marcheArrierePossible || panneDeCourant) {
                 speed = 0;
             }
         }
@@ -740,13 +740,13 @@ public abstract class AbstractTrain implements Train {
                     - doorWidth;
             doorLeftLayer.setTranslation(0 + doorLeftXOpen, AbstractMetroGame.Y_CORRECTION + doorY);
 
-            final int dooRightXOpen = doorLeftXOpen + 3 * doorWidth;
-            doorRightLayer.setTranslation(0 + dooRightXOpen, AbstractMetroGame.Y_CORRECTION + doorY);
+            final int doorRightXOpen = doorLeftXOpen + 3 * doorWidth;
+            doorRightLayer.setTranslation(0 + doorRightXOpen, AbstractMetroGame.Y_CORRECTION + doorY);
 
             doorsX[i] = doorLeftXOpen;
-            doorsX[i + 1] = dooRightXOpen;
+            doorsX[i + 1] = doorRightXOpen;
             doorsPreviousX[i] = doorLeftXOpen;
-            doorsPreviousX[i + 1] = dooRightXOpen;
+            doorsPreviousX[i + 1] = doorRightXOpen;
             doorsY[i] = doorY;
             doorsY[i + 1] = doorY;
             doorsPreviousY[i] = doorY;

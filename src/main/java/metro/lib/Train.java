@@ -53,9 +53,9 @@ public interface Train {
 
 	public double getRayonCadran();
 
-	public double computeSpeed(float vitesse,
-			double distanceEntreDecorOuInterrupteur, boolean recrudescenceAirComprime,
-			boolean equilibreEfforts);
+	public double computeSpeed(float delta,
+			double previousSpeed, boolean panneDeCourant,
+			boolean marcheArrierePossible);
 
 	public double getXEcranManipulateur();
 
@@ -81,15 +81,15 @@ public interface Train {
 
 	public void scaleLayerManipulateur(ImageLayer layerManipulateur);
 
-	public void gererManipulateur(int cran);
+	public void gererManipulateur(int deltaCran);
 
 	public int getCranManipulateur();
 
-	public void setCranManipulateur(int i);
+	public void setCranManipulateur(int cranManipulateur);
 
 	public void reset();
 
-	public void initManipulateur(float scaleFactor,
+	public void initManipulateur(float depthTableauDeBord,
 			GroupLayer manipulateurLayerGroup, AssetWatcher assetWatcher);
 
 	public double getXEcranBoutonRouge();
@@ -123,12 +123,12 @@ public interface Train {
 	public void initRoues(Map<String, Image> usagerImageCache,
 			float scaleFactor, AssetWatcher assetWatcher);
 
-	public float initForeground(float scaleFactor, AssetWatcher assetWatcher);
+	public float initForeground(float depth, AssetWatcher assetWatcher);
 
-	public void initDoors(int yMetroEcran, float scaleFactor,
+	public void initDoors(int yMetro, float depth,
 			AssetWatcher assetWatcher);
 
-	public float initInverseMetro(AssetWatcher assetWatcher, float scaleFactor);
+	public float initInverseMetro(AssetWatcher assetWatcher, float depthDecor);
 
 	public void initDoorStateAndPosition();
 
@@ -142,9 +142,9 @@ public interface Train {
 	public DoorState getDoorState();
 
 	public void manageDoorOpening(Sound soundOpening,
-			double doorWidth, double fullDoorTranslate);
+			double speed, double matching);
 
-	public void manageDoorClosing(Sound openingDoorSound);
+	public void manageDoorClosing(Sound closingDoorSound);
 
 	public void destroy();
 
@@ -182,7 +182,7 @@ public interface Train {
 
 	public float getSpeedInverseMetro();
 
-	public void handleSound(boolean parkSpeaker);
+	public void handleSound(boolean needScreech);
 
 	public int getInverseMetroYOffset();
 
@@ -200,22 +200,22 @@ public interface Train {
 
 	public int getDeltaYRoue();
 
-	public float computeDecorTranslation(float currentTrainVelocity, double deltaT);
+	public float computeDecorTranslation(float delta, double speed);
 
-	public float updateTrainTranslationAndDoors(double translate, boolean mouseMovedSinceLastUpdate);
+	public float updateTrainTranslationAndDoors(double speed, boolean panneDeCourant);
 
-	public void updateDoorsForTrainTranslation(float translate,
-			float decorTranslate);
+	public void updateDoorsForTrainTranslation(float deltaX,
+			float deltaY);
 
-	public void updateMetroInverse(double translate, int yMetroEcran, boolean mouseMovedSinceLastUpdate);
+	public void updateMetroInverse(double offset, int width, boolean panneDeCourant);
 
-	public float translate(float decorTranslate);
+	public float translate(float alpha);
 
-	public void translateDoors(float translate);
+	public void translateDoors(float alpha);
 
 	public float getDistanceInterRames();
 
-	public void translateMetroInverse(float translate);
+	public void translateMetroInverse(float alpha);
 
 	public float getYQuai();
 
@@ -229,7 +229,7 @@ public interface Train {
 
 	public void preparerDescente();
 
-	public void updatePassagers(float updateTranslation);
+	public void updatePassagers(float deltaX);
 
 	public int getNombreDePassagers();
 
@@ -264,9 +264,9 @@ public interface Train {
 	public float getYFeuRouge();
 
 	/**
-	 * Takes the current translation along with the game.
+	 * Takes how well the doors match the platform along with the game.
 	 */
-	public boolean passengersCanEnter(AbstractMetroGame abstractMetroGame, double translate);
+	public boolean passengersCanEnter(AbstractMetroGame abstractMetroGame, double doorsMatching);
 
 	public int[] getCranDeltaY();
 
