@@ -304,13 +304,13 @@ public abstract class AbstractTrain implements Train {
         watcher.add(metroImage);
         metroLayer = PlayN.graphics().createImageLayer(metroImage);
         metroLayer.setDepth(depth + 1); // en premier devant le décor
-        metroLayer.setTranslation(0 + xMetro, AbstractMetroGame.Y_CORRECTION + yMetro);
+        metroLayer.setTranslation(xMetro, AbstractMetroGame.Y_CORRECTION + yMetro);
         metroLayer.setVisible(false);
         PlayN.graphics().rootLayer().add(metroLayer);
 
         metroPreviewLayer = PlayN.graphics().createImageLayer(metroImage);
         metroPreviewLayer.setDepth(depth + 11); // en premier devant le décor
-        metroPreviewLayer.setTranslation(0 + xMetro * SCALE_PREVIEW, AbstractMetroGame.Y_CORRECTION
+        metroPreviewLayer.setTranslation(xMetro * SCALE_PREVIEW, AbstractMetroGame.Y_CORRECTION
                 + SMALL_TRAIN_PREVIEW_Y);
         metroPreviewLayer.setScale(SCALE_PREVIEW);
         metroPreviewLayer.setVisible(false);
@@ -323,7 +323,7 @@ public abstract class AbstractTrain implements Train {
 
     @Override
     public float getXMuseau() {
-        return 0 + xMetroImage + metroLayer.width();
+        return xMetroImage + metroLayer.width();
     }
 
     protected abstract int getXMetro();
@@ -368,8 +368,8 @@ public abstract class AbstractTrain implements Train {
         // Déplace et met à l'échelle le layer avec le métro
         final float x = (float) ((double) xMetroImage * alpha + xPreviousMetroImage * (1.0 - alpha));
         final float y = (float) ((double) yMetroImage * alpha + yPreviousMetroImage * (1.0 - alpha));
-        metroLayer.setTranslation(0 + x, AbstractMetroGame.Y_CORRECTION + y);
-        metroPreviewLayer.setTranslation(0 + x * SCALE_PREVIEW, AbstractMetroGame.Y_CORRECTION
+        metroLayer.setTranslation(x, AbstractMetroGame.Y_CORRECTION + y);
+        metroPreviewLayer.setTranslation(x * SCALE_PREVIEW, AbstractMetroGame.Y_CORRECTION
                 + SMALL_TRAIN_PREVIEW_Y);
         // PASSAGERS
         if (passagers != null) {
@@ -431,18 +431,16 @@ public abstract class AbstractTrain implements Train {
 
     @Override
     public void initialTranslateMetroInverse() {
-        {
-            float width = 0;
-            for (int i = 0; i < getInverseMetroImagePath().length; i++) {
-                xInverse[i] = (i == 0 ? X_START_METRO_INVERSE : xInverse[i - 1] + width);
-                pxInverse[i] = xInverse[i];
-                width = metroInverseLayer[i].width();
-                metroInverseLayer[i].setTranslation(0 + xInverse[i], AbstractMetroGame.Y_CORRECTION + getYMetro()
-                        - getInverseMetroYOffset());
-                metroInversePreviewLayer[i].setTranslation(0 + xInverse[i] * SCALE_PREVIEW,
-                        AbstractMetroGame.Y_CORRECTION
-                        + SMALL_TRAIN_PREVIEW_Y);
-            }
+        float width = 0;
+        for (int i = 0; i < getInverseMetroImagePath().length; i++) {
+            xInverse[i] = (i == 0 ? X_START_METRO_INVERSE : xInverse[i - 1] + width);
+            pxInverse[i] = xInverse[i];
+            width = metroInverseLayer[i].width();
+            metroInverseLayer[i].setTranslation(xInverse[i], AbstractMetroGame.Y_CORRECTION + getYMetro()
+                    - getInverseMetroYOffset());
+            metroInversePreviewLayer[i].setTranslation(xInverse[i] * SCALE_PREVIEW,
+                    AbstractMetroGame.Y_CORRECTION
+                    + SMALL_TRAIN_PREVIEW_Y);
         }
     }
 
@@ -506,7 +504,7 @@ public abstract class AbstractTrain implements Train {
         for (final ImageLayer doorLayer : doorLayers) {
             final float x = (float) ((double) doorsX[i] * alpha + doorsPreviousX[i] * (1.0 - alpha));
             final float y = (float) ((double) doorsY[i] * alpha + doorsPreviousY[i] * (1.0 - alpha));
-            doorLayer.setTranslation(0 + x, AbstractMetroGame.Y_CORRECTION + y);
+            doorLayer.setTranslation(x, AbstractMetroGame.Y_CORRECTION + y);
             i++;
         }
         i = 0;
@@ -514,7 +512,7 @@ public abstract class AbstractTrain implements Train {
             for (ImageLayer trainBackground : doorBackgroundLayers) {
                 final float x = (float) ((double) doorBackgroundsX[i] * alpha + doorBackgroundsPreviousX[i] * (1.0 - alpha));
                 final float y = (float) ((double) doorBackgroundsY[i] * alpha + doorBackgroundsPreviousY[i] * (1.0 - alpha));
-                trainBackground.setTranslation(0 + x, AbstractMetroGame.Y_CORRECTION + y);
+                trainBackground.setTranslation(x, AbstractMetroGame.Y_CORRECTION + y);
                 i++;
             }
 
@@ -524,7 +522,7 @@ public abstract class AbstractTrain implements Train {
             for (ImageLayer windowBackgroundLayer : windowBackgroundLayers) {
                 final float x = (float) ((double) windowBackgroundsX[i] * alpha + windowBackgroundsPreviousX[i] * (1.0 - alpha));
                 final float y = (float) ((double) windowBackgroundsY[i] * alpha + windowBackgroundsPreviousY[i] * (1.0 - alpha));
-                windowBackgroundLayer.setTranslation(0 + x, AbstractMetroGame.Y_CORRECTION + y);
+                windowBackgroundLayer.setTranslation(x, AbstractMetroGame.Y_CORRECTION + y);
                 i++;
             }
         }
@@ -540,7 +538,7 @@ public abstract class AbstractTrain implements Train {
     protected ImageLayer initRoue(Image imageRoue, float xRoue, float depth) {
         final ImageLayer layerRoue = PlayN.graphics().createImageLayer(imageRoue);
         layerRoue.setDepth(depth);
-        layerRoue.setTranslation(0 + xRoue, AbstractMetroGame.Y_CORRECTION + getYMetro() + getDeltaYRoue());
+        layerRoue.setTranslation(xRoue, AbstractMetroGame.Y_CORRECTION + getYMetro() + getDeltaYRoue());
 
         layerRoue.setOrigin(layerRoue.originX() + getRayonRoue(), layerRoue.originY() + getRayonRoue());
 
@@ -554,7 +552,7 @@ public abstract class AbstractTrain implements Train {
         final Transform transform = layerRoue.transform();
         final float angle = 2 * (float) Math.PI * (deltaX % 360) / 360;
         transform.rotate(angle);
-        layerRoue.setTranslation(0 + xRoue, AbstractMetroGame.Y_CORRECTION + getYMetro() + getDeltaYRoue());
+        layerRoue.setTranslation(xRoue, AbstractMetroGame.Y_CORRECTION + getYMetro() + getDeltaYRoue());
     }
 
     @Override
@@ -738,10 +736,10 @@ public abstract class AbstractTrain implements Train {
             final ImageLayer doorRightLayer = doorLayers[i + 1];
             final int doorLeftXOpen = (int) -getMaximalTranslationForSpeed() + closedDoorsLeftX[i / 2]
                     - doorWidth;
-            doorLeftLayer.setTranslation(0 + doorLeftXOpen, AbstractMetroGame.Y_CORRECTION + doorY);
+            doorLeftLayer.setTranslation(doorLeftXOpen, AbstractMetroGame.Y_CORRECTION + doorY);
 
             final int doorRightXOpen = doorLeftXOpen + 3 * doorWidth;
-            doorRightLayer.setTranslation(0 + doorRightXOpen, AbstractMetroGame.Y_CORRECTION + doorY);
+            doorRightLayer.setTranslation(doorRightXOpen, AbstractMetroGame.Y_CORRECTION + doorY);
 
             doorsX[i] = doorLeftXOpen;
             doorsX[i + 1] = doorRightXOpen;
@@ -888,8 +886,7 @@ public abstract class AbstractTrain implements Train {
 
     @Override
     public void manageDoorClosing(Sound sound) {
-        final Transform transform = doorLayers[0].transform();
-        final float tx = transform.tx() - 0;
+        final float tx = doorLayers[0].transform().tx();
         if (tx < getXMetroImage() + getClosedDoorsLeftX()[0] && doorState == DoorState.OPEN) {
             doorState = DoorState.CLOSING;
             if (sound != null) {

@@ -93,13 +93,13 @@ public class Passager {
 	public void translateUsager (final float alpha, final float yUsager) {
 		// On utilise alpha parce que le déplacement est décorrélé du rafraichissement de l'écran
 		final float paintX = (float) ((double) x * alpha + px * (1.0 - alpha));
-	    usagerLayer.setTranslation(0 + paintX , AbstractMetroGame.Y_CORRECTION + yUsager);
+	    usagerLayer.setTranslation(paintX, AbstractMetroGame.Y_CORRECTION + yUsager);
 	}
 	
 	public void translatePassager (final float alpha, final float yPassager) {
 		// On utilise alpha parce que le déplacement est décorrélé du rafraichissement de l'écran
 		final float paintX = (float) ((double) x * alpha + px * (1.0 - alpha));
-		passagerLayer.setTranslation (0 + paintX , AbstractMetroGame.Y_CORRECTION + yPassager + offsetY);
+		passagerLayer.setTranslation (paintX, AbstractMetroGame.Y_CORRECTION + yPassager + offsetY);
 	}
 	
 	public void setX (final float x) {
