@@ -32,7 +32,7 @@ public abstract class AbstractTrain implements Train {
     protected Sound inverseMetroSound;
     protected Sound ambianceSound;
     protected Sound sparkSound;
-    public static final int TEINTE_PANNE_DE_COURANT = -262119328;
+    public static final int TEINTE_PANNE_DE_COURANT = 0xF0606060;
     private static final int HAUT_DE_LA_TETE_PASSAGER_TOIT = 20;
     private static final float SCALE_PREVIEW = 0.13f;
     private static final int SMALL_TRAIN_PREVIEW_Y = 20;
@@ -53,7 +53,7 @@ public abstract class AbstractTrain implements Train {
 
     @Override
     public int getTolerancEliminationFinDeQuai() {
-        return 0;
+        return tolerancEliminationFinDeQuai;
     }
 
     @Override
@@ -343,7 +343,7 @@ public abstract class AbstractTrain implements Train {
         xMetroImage = getXMetroImage();
 
         // simulation de la suspension
-        final int suspensionMaxDelta = (speed >= getMaximumSpeed() - 1) ? 3 : 2;
+        final int suspensionMaxDelta = (speed >= getMaximumSpeed() - 1) ? 3 : SUSPENSION_MAX_DELTA_Y;
         final int deltaSuspension = (speed < gerVibrationThreshold())
                 || random.nextInt(100) > PERCENTAGE_VIBRATION ? 0
                         : random.nextInt(suspensionMaxDelta);
