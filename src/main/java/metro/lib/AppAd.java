@@ -112,9 +112,9 @@ public class AppAd {
     }
 
     public void handleIntitule(ResourceBundle messages, final TextFormat textFormat) {
-        final Canvas canvasHighScore = imageIntitule.canvas();
-        canvasHighScore.clear();
-        canvasHighScore.setFillColor(Color.rgb(0, 0, 0));
+        final Canvas canvasIntitule = imageIntitule.canvas();
+        canvasIntitule.clear();
+        canvasIntitule.setFillColor(Color.rgb(0, 0, 0));
         // Falling back to the raw name covers a bundle that returns null for a missing key.
         String localizedIntitule = messages.getString(intituleApp);
         if (localizedIntitule == null) {
@@ -122,7 +122,7 @@ public class AppAd {
         }
         final TextLayout formattedText = PlayN.graphics().layoutText(localizedIntitule, textFormat);
         // Text goes at 0,0 on a 200x30 canvas, so anything wider or taller is cut off.
-        canvasHighScore.fillText(formattedText, 0, 0);
+        canvasIntitule.fillText(formattedText, 0, 0);
         intituleLayer.setTranslation(xButtonUpperLeft, AbstractMetroGame.Y_CORRECTION + yButtonUpperLeft + heightButton);
         intituleLayer.setVisible(true);
     }
@@ -139,9 +139,8 @@ public class AppAd {
         final String country = extractCountry(localeName);
         final String url = "https://appsto.re/" + country + "/uFju4.i";
         PlayN.log().info("locale = " + localeName + ", url = " + url);
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     private static AppAd initMetroAdOnAppStore(int rang, String localeName) {
@@ -152,9 +151,8 @@ public class AppAd {
         final String country = extractCountry(localeName);
         final String url = "https://appsto.re/" + country + "/agJtX.i";
         PlayN.log().info("locale = " + localeName + ", url = " + url);
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     private static AppAd initSubwayAdOnAppStore(int rang, String localeName) {
@@ -165,9 +163,8 @@ public class AppAd {
         final String country = extractCountry(localeName);
         final String url = "https://appsto.re/" + country + "/jS8Zfb.i";
         PlayN.log().info("locale = " + localeName + ", url = " + url);
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     private static AppAd initFoxGravityAdOnGooglePlay(int rang, boolean onMarket) {
@@ -177,9 +174,8 @@ public class AppAd {
         final String boutonApp = "images/gravity.png";
         final String url = onMarket ? "market://details?id=gravity.android"
                 : "http://play.google.com/store/apps/details?id=gravity.android";
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     private static AppAd initBridgeTouchAdOnGooglePlay(int rang, boolean onMarket) {
@@ -189,9 +185,8 @@ public class AppAd {
         final String boutonApp = "images/bridgetouch.png";
         final String url = onMarket ? "market://details?id=com.bridgetouch.android"
                 : "http://play.google.com/store/apps/details?id=com.bridgetouch.android";
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     private static AppAd initMetroAdOnGooglePlay(int rang, boolean onMarket) {
@@ -201,9 +196,8 @@ public class AppAd {
         final String boutonApp = "images/metro.png";
         final String url = onMarket ? "market://details?id=metro.android"
                 : "http://play.google.com/store/apps/details?id=metro.android";
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     private static AppAd initSubwayAdOnGooglePlay(int rang, boolean onMarket) {
@@ -213,9 +207,8 @@ public class AppAd {
         final String boutonApp = "images/subway.png";
         final String url = onMarket ? "market://details?id=subway.android"
                 : "http://play.google.com/store/apps/details?id=subway.android";
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     private static AppAd initMetroAdOnline(int rang) {
@@ -224,9 +217,8 @@ public class AppAd {
         final String intituleApp = "Paris Metro Simulator";
         final String boutonApp = "images/metro.png";
         final String url = "http://game-one.example/";
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     private static AppAd initSubwayAdOnline(int rang) {
@@ -235,9 +227,8 @@ public class AppAd {
         final String intituleApp = "NY Subway Driver";
         final String boutonApp = "images/subway.png";
         final String url = "http://game-two.example/";
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
     
     /**
@@ -261,9 +252,8 @@ public class AppAd {
         final String url = 
                 (onMarket ? "amzn://apps/android?asin=" : "http://www.amazon." + domain + "/gp/mas/dl/android?asin=") 
                 + asin;
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     /**
@@ -300,9 +290,8 @@ public class AppAd {
         final String url = 
                 (onMarket ? "amzn://apps/android?asin=" : "http://www.amazon." + domain + "/gp/mas/dl/android?asin=")
                 + asin;
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     private static AppAd initSubwayAdOnAmazonAppShop(int rang, boolean onMarket, String localeName) {
@@ -315,9 +304,8 @@ public class AppAd {
         final String url = 
                 (onMarket ? "amzn://apps/android?asin=" : "http://www.amazon." + domain + "/gp/mas/dl/android?asin=")
                 + asin;
-        AppAd appAd = new AppAd(xButtonUpperLeft, yButtonUpperLeft,
+        return new AppAd(xButtonUpperLeft, yButtonUpperLeft,
                 intituleApp, boutonApp, url);
-        return appAd;
     }
 
     /**
