@@ -24,7 +24,7 @@ public class Tunnel extends Voie {
     	if (pourcentageRisquePanneDeCourant != 0 && metro.isAdvancedMode()) {
 	    	// Per update, e.g. a 25 ms update rate gives 40 updates per second, so 400/40 = 10
 	    	// chances in 100000.
-	    	double risk = pourcentageRisquePanneDeCourant / ((double) 1000 / metro.updateRate());
+	    	double risk = pourcentageRisquePanneDeCourant / (1000.0 / metro.updateRate());
 	    	double dice = random.nextInt(100000);
 	    	return dice < risk;
     	} else {
