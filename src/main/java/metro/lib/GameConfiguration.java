@@ -144,9 +144,7 @@ public class GameConfiguration {
 		final Canvas canvasHighScore = imageHighScore.canvas();
 		canvasHighScore.clear();
 		canvasHighScore.setFillColor(Color.rgb(0, 0, 0));
-		final TextLayout formattedText;
-		formattedText = PlayN.graphics().
-		layoutText(localHS != null ? messages.getString("hs") + localHS :
+		final TextLayout formattedText = PlayN.graphics().layoutText(localHS != null ? messages.getString("hs") + localHS :
 				"", metro.getMediumTextFormat());
 		canvasHighScore.fillText(formattedText, 0, 0);
 		// The score text goes 35 px below the stars, which start right under the button.
